@@ -320,7 +320,7 @@ public class ResourcePack {
      * @return Null if not found or JSON data of the model
      */
     public JModel getModel(String model) {
-        return getNamespace(model).getModel(model);
+        return getNamespace(getNamespaceName(model)).getModel(model);
     }
 
     // ----------- Actions on Resource Pack -----------

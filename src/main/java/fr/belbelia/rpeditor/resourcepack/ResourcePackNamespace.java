@@ -322,7 +322,10 @@ public class ResourcePackNamespace
                 {
                     for(String modelWithSameTexture : sharedModelTextures)
                     {
-                        // Nested calls pass deleteTextures false, so they never recurse further.
+                        // The model being deleted is left to this call. Nested calls pass
+                        // deleteTextures false, so they never recurse further.
+                        if(modelWithSameTexture.equals(ResourcePack.getElementPath(modelPath)))
+                            continue;
                         this.deleteModel(modelWithSameTexture, true, false, false, ignorePredicatesIfNotFound);
                     }
                 }
@@ -348,7 +351,7 @@ public class ResourcePackNamespace
             // The item is looked up in the namespace that holds the model, not necessarily this
             // one.
             ResourcePackNamespace namespace = this.master.findNamespaceWithModel(modelPath);
-            JItem item = namespace.findItemWithModel(modelPath);
+            JItem item = namespace == null ? null : namespace.findItemWithModel(modelPath);
             if(item == null)
             {
                 // When no item is found and ignorePredicatesIfNotFound is false, this returns
@@ -360,10 +363,10 @@ public class ResourcePackNamespace
             }
             else
             {
-                item.removeModel(modelPath);
+                item.removeModel(ResourcePack.getElementPath(modelPath));
             }
         }
-        this.models.remove(modelPath);
+        this.models.remove(ResourcePack.getElementPath(modelPath));
         try
         {
             // The file is resolved in the namespace named in the model path.

@@ -53,7 +53,7 @@ class DeleteModelCommand implements ResourcePackCommand {
 
             // The model must be listed among the users of its own texture. Otherwise the texture
             // index disagrees with the model and the command stops.
-            if (!sharedModelTextures.contains(modelPath)) {
+            if (!sharedModelTextures.contains(ResourcePack.getElementPath(modelPath))) {
                 System.out.println("    - WTF ???");
                 return;
             }
