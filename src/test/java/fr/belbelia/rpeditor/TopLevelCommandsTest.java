@@ -38,6 +38,17 @@ class TopLevelCommandsTest {
     }
 
     @Test
+    void addModelAddsTheCategoryToAnExistingWorkspaceKey() {
+        Harness h = new Harness(dir);
+        h.write("axe.json", "{\"textures\": {}, \"3d-model-workspace\": {\"categories\": [\"old\"], \"hidden\": true}}");
+
+        h.main("y\ny\n", "add_model", "axe.json", "golden_axe", "--category", "newcat", "pack");
+
+        String model = h.read(Harness.ITEMS + "custom/axe.json").replaceAll("\\s", "");
+        assertTrue(model.contains("\"old\"") && model.contains("\"newcat\"") && model.contains("\"hidden\":true"), model);
+    }
+
+    @Test
     void addModelDeclinedAtSaveWritesNothing() {
         Harness h = withSword();
 

@@ -98,7 +98,9 @@ public class AddModelCommand implements ResourcePackCommand {
         // An existing workspace entry gains the category. Otherwise one is created holding only
         // this category.
         if (model.hasExtraKey(ExtraKeys.MODEL_WORKSPACE)) {
-            model.getExtraKey(ExtraKeys.MODEL_WORKSPACE).getCategories().add(category);
+            ModelWorkspaceExtraKey.Info info = model.getExtraKey(ExtraKeys.MODEL_WORKSPACE);
+            info.getCategories().add(category);
+            model.putExtraKey(ExtraKeys.MODEL_WORKSPACE, info);
         } else {
             model.putExtraKey(ExtraKeys.MODEL_WORKSPACE, new ModelWorkspaceExtraKey.Info(Collections.singleton(category), false));
         }

@@ -19,6 +19,7 @@ import fr.belbelia.rpeditor.json.serializers.model.JModelElementSerializer;
 import fr.belbelia.rpeditor.json.serializers.model.JModelFaceSerializer;
 import fr.belbelia.rpeditor.json.serializers.model.JModelGroupSerializer;
 import fr.belbelia.rpeditor.json.serializers.model.JModelSerializer;
+import fr.belbelia.rpeditor.json.serializers.project.ResourcePackProjectSerializer;
 import fr.belbelia.rpeditor.loaders.ResourcePackLoader;
 import fr.belbelia.rpeditor.loaders.file.FileResourcePackLoader;
 
@@ -103,6 +104,7 @@ public class ResourcePackManager {
         gsonBuilder.registerTypeAdapter(JItem.class, new JItemSerializer());
         gsonBuilder.registerTypeAdapter(JResourcePackMeta.class, new JResourcePackMetaSerializer());
         gsonBuilder.registerTypeAdapter(JRoutine.class, new JRoutineSerializer());
+        gsonBuilder.registerTypeAdapter(ResourcePackProject.class, new ResourcePackProjectSerializer());
         GSON = gsonBuilder.create();
     }
 }
