@@ -203,14 +203,18 @@ public class Harness {
         /** Types a line, waits until the program prints until, and returns what it printed meanwhile. */
         public String type(String line, String until) {
             int from = output.length();
+            send(line);
+            await(from, until);
+            return output.substring(from);
+        }
+
+        private void send(String line) {
             try {
                 process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
                 process.getOutputStream().flush();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            await(from, until);
-            return output.substring(from);
         }
 
         /** Types a line at the prompt and returns what the command printed. */
@@ -220,14 +224,13 @@ public class Harness {
 
         /** Types exit and returns the exit status. */
         public int exit() {
+            send("exit");
             try {
-                process.getOutputStream().write("exit\n".getBytes(StandardCharsets.UTF_8));
-                process.getOutputStream().flush();
                 if (!process.waitFor(60, TimeUnit.SECONDS)) {
                     fail("Still running after exit:\n" + output);
                 }
                 return process.exitValue();
-            } catch (IOException | InterruptedException e) {
+            } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
