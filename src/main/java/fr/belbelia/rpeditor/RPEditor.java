@@ -34,16 +34,16 @@ public class RPEditor {
             Subparser subparser = command.addSubparser(subcommands);
             //store the command
             subparser.setDefault("cmd", command);
+            // Every subcommand gets "--loader" once, defaulting to FILE_LOADER, so ns.get("loader")
+            // below is never null for a parsed command.
+            subparser.addArgument("--loader")
+                    .type(ResourcePackLoadersCLI.class)
+                    .choices(ResourcePackLoadersCLI.values())
+                    .setDefault(ResourcePackLoadersCLI.FILE_LOADER)
+                    .help(String.format("Use the %s", value.name()));
             //Loader parsers
             for (ResourcePackLoadersCLI loader : ResourcePackLoadersCLI.values()) {
                 ResourcePackLoaderCLI resourcePackLoaderCLI = loader.getResourcePackLoaderCLI();
-                // Every subcommand gets "--loader", defaulting to FILE_LOADER, so ns.get("loader")
-                // below is never null for a parsed command.
-                subparser.addArgument("--loader")
-                        .type(ResourcePackLoadersCLI.class)
-                        .choices(ResourcePackLoadersCLI.values())
-                        .setDefault(ResourcePackLoadersCLI.FILE_LOADER)
-                        .help(String.format("Use the %s", value.name()));
                 //load loader's arguments
                 resourcePackLoaderCLI.configSubparser(subparser);
             }

@@ -212,7 +212,7 @@ class EditionCommandsTest {
 
         try (Harness.Terminal terminal = h.edit()) {
             assertTrue(terminal.type("add_model sword.json diamond_sword --continue").contains("[NOT SAVED]"));
-            assertEquals(1, terminal.exit());
+            assertEquals(0, terminal.exit());
         }
         assertFalse(h.file(Harness.TEXTURES + "item/blade.png").exists());
         assertFalse(h.file(Harness.ITEMS + "diamond_sword.json").exists());

@@ -40,6 +40,8 @@ public class Harness {
     public final File dir;
     public final File pack;
     public ResourcePack resourcePack;
+    /** The platform charset of the child JVMs. */
+    public String charset = "UTF-8";
     private final ResourcePackLoaderCLI loader = ResourcePackLoadersCLI.FILE_LOADER.getResourcePackLoaderCLI();
 
     public Harness(Path dir) {
@@ -123,7 +125,7 @@ public class Harness {
     private List<String> java(String... args) {
         List<String> command = new ArrayList<>(List.of(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), RPEditor.class.getName()));
+                "-Dfile.encoding=" + charset, "-cp", System.getProperty("java.class.path"), RPEditor.class.getName()));
         command.addAll(List.of(args));
         return command;
     }
@@ -203,14 +205,14 @@ public class Harness {
         /** Types a line, waits until the program prints until, and returns what it printed meanwhile. */
         public String type(String line, String until) {
             int from = output.length();
-            send(line);
+            send(line + "\n");
             await(from, until);
             return output.substring(from);
         }
 
-        private void send(String line) {
+        private void send(String keys) {
             try {
-                process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                process.getOutputStream().write(keys.getBytes(StandardCharsets.UTF_8));
                 process.getOutputStream().flush();
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -224,7 +226,16 @@ public class Harness {
 
         /** Types exit and returns the exit status. */
         public int exit() {
-            send("exit");
+            return end("exit\n");
+        }
+
+        /** Types Ctrl-D, the end of input, and returns the exit status. */
+        public int endOfInput() {
+            return end("\u0004");
+        }
+
+        private int end(String keys) {
+            send(keys);
             try {
                 if (!process.waitFor(60, TimeUnit.SECONDS)) {
                     fail("Still running after exit:\n" + output);

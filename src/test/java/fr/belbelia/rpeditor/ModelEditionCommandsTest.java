@@ -100,6 +100,24 @@ class ModelEditionCommandsTest {
     }
 
     @Test
+    void deleteAllDeletesTheOtherModelsInTheirOwnNamespace() {
+        String items = "pack/assets/custom/models/item/";
+        h.write(items + "stick.json", "{\"parent\": \"item/generated\", \"textures\": {}, \"overrides\": ["
+                + "{\"predicate\": {\"custom_model_data\": 1}, \"model\": \"item/custom/a\"}, "
+                + "{\"predicate\": {\"custom_model_data\": 2}, \"model\": \"item/custom/b\"}]}");
+        h.model(items + "custom/a.json", "custom:item/blade");
+        h.model(items + "custom/b.json", "custom:item/blade");
+        h.write("pack/assets/custom/textures/item/blade.png", "blade");
+        h.load();
+
+        h.edit("delete_model custom:item/custom/a --namespace custom --deleteAll");
+        h.edit("save --continue");
+
+        assertFalse(h.file(items + "custom/a.json").exists());
+        assertFalse(h.file(items + "custom/b.json").exists());
+    }
+
+    @Test
     void addCategoryCreatesOrExtendsTheWorkspaceKey() {
         h.edit("add_category item/custom/sword weapons");
         h.edit("add_category minecraft:item/custom/sword tools");

@@ -71,6 +71,17 @@ class TopLevelCommandsTest {
     }
 
     @Test
+    void setDescriptionKeepsUtf8TextUnderAnotherPlatformCharset() {
+        Harness h = new Harness(dir);
+        h.write("pack/pack.mcmeta", "{\"pack\": {\"pack_format\": 9, \"description\": \"Old text\"}, \"extra\": \"été\"}");
+        h.charset = "ISO-8859-1";
+
+        h.main("y\ny\n", "set_description", "New text", "pack");
+
+        assertEquals("{\"pack\":{\"description\":\"Newtext\",\"pack_format\":9},\"extra\":\"été\"}", h.read("pack/pack.mcmeta").replaceAll("\\s", ""));
+    }
+
+    @Test
     void getModelInfoPrintsOverrideLocationAndTextures() {
         Harness h = new Harness(dir);
         h.item("diamond_sword", "item/custom/sword");
@@ -94,8 +105,27 @@ class TopLevelCommandsTest {
             assertTrue(terminal.type("no_such_command").contains("invalid choice"));
             terminal.type("set_description \"Edited text\" --continue");
             assertTrue(terminal.type("status").contains("+ Should be saved"));
-            assertEquals(1, terminal.exit());
+            assertEquals(0, terminal.exit());
         }
         assertTrue(h.read("pack/pack.mcmeta").contains("Old text"));
+    }
+
+    @Test
+    void editWithoutAConsoleReadsLinesAndAnswersFromStandardInput() {
+        Harness h = new Harness(dir);
+
+        Harness.Result result = h.main("set_description Piped\ny\nsave\ny\nexit\n", "edit", "pack");
+
+        assertEquals(0, result.status(), result.output());
+        assertTrue(h.read("pack/pack.mcmeta").contains("Piped"));
+    }
+
+    @Test
+    void editEndsAtTheEndOfInput() {
+        Harness h = new Harness(dir);
+
+        try (Harness.Terminal terminal = h.edit()) {
+            assertEquals(0, terminal.endOfInput());
+        }
     }
 }

@@ -10,8 +10,9 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePackManager;
 import fr.belbelia.rpeditor.resourcepack.ResourcePackNamespace;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -64,9 +65,9 @@ public class AddModelCommand implements ResourcePackCommand {
         System.out.println("   Category: " + category);
 
         JModel model;
-        try {
-            model = ResourcePackManager.GSON.fromJson(new FileReader(new File(modelPath)), JModel.class);
-        } catch (FileNotFoundException e) {
+        try (FileReader fileReader = new FileReader(new File(modelPath), StandardCharsets.UTF_8)) {
+            model = ResourcePackManager.GSON.fromJson(fileReader, JModel.class);
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
 

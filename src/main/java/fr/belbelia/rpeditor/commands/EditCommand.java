@@ -1,5 +1,6 @@
 package fr.belbelia.rpeditor.commands;
 
+import fr.belbelia.rpeditor.CLIUtils;
 import fr.belbelia.rpeditor.commands.edition.EditionCommands;
 import fr.belbelia.rpeditor.json.data.common.JResourcePackMeta;
 import fr.belbelia.rpeditor.loaders.ResourcePackLoaderCLI;
@@ -7,6 +8,7 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePack;
 import fr.belbelia.rpeditor.resourcepack.ResourcePackFormat;
 
 import java.io.Console;
+import java.util.Scanner;
 
 import net.sourceforge.argparse4j.ArgumentParsers;
 import net.sourceforge.argparse4j.inf.ArgumentParser;
@@ -44,12 +46,18 @@ public class EditCommand implements ResourcePackCommand {
         System.out.println();
 
         Console console = System.console();
-        // The loop has no exit of its own. Each input line is dispatched to whatever command it
-        // names.
+        // Without a console (piped input, an IDE), lines come from the scanner the confirmations
+        // read.
+        Scanner scanner = CLIUtils.scanner();
+        // The loop ends at the end of input, or through the exit command. Each input line is
+        // dispatched to whatever command it names.
         while (true) {
             //Prompt user
             System.out.print(String.format(" [%s] > ", resourcePackLoaderCLI.getClass().getSimpleName()));
-            String input = console.readLine();
+            String input = console != null ? console.readLine() : scanner.hasNextLine() ? scanner.nextLine() : null;
+            if (input == null) {
+                return;
+            }
             Namespace ns = parseArguments(input);
             // A null namespace means the line could not be split or parsed. The error has already
             // been printed, so it just prompts again.

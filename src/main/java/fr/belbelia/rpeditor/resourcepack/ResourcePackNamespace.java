@@ -322,11 +322,12 @@ public class ResourcePackNamespace
                 {
                     for(String modelWithSameTexture : sharedModelTextures)
                     {
-                        // The model being deleted is left to this call. Nested calls pass
+                        // The model being deleted is left to this call. The others keep this
+                        // namespace as prefix, so their files are found here. Nested calls pass
                         // deleteTextures false, so they never recurse further.
                         if(modelWithSameTexture.equals(ResourcePack.getElementPath(modelPath)))
                             continue;
-                        this.deleteModel(modelWithSameTexture, true, false, false, ignorePredicatesIfNotFound);
+                        this.deleteModel(this.getName() + ":" + modelWithSameTexture, true, false, false, ignorePredicatesIfNotFound);
                     }
                 }
 

@@ -15,6 +15,7 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePackNamespace;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -121,7 +122,7 @@ class AddModelCommand implements ResourcePackCommand {
             }
 
             JModel model;
-            try (FileReader fileReader = new FileReader(new File(modelPathStr))) {
+            try (FileReader fileReader = new FileReader(new File(modelPathStr), StandardCharsets.UTF_8)) {
                 model = ResourcePackManager.GSON.fromJson(fileReader, JModel.class);
             }
             catch(IOException e){

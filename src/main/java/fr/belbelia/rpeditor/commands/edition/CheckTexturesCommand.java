@@ -9,6 +9,7 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePackManager;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,7 +71,7 @@ class CheckTexturesCommand implements ResourcePackCommand {
             String texturesPathArg = texturesPathParent == null ? "" :  texturesPathParent.toString();
 
             JModel model;
-            try (FileReader fileReader = new FileReader(new File(modelPathStr))) {
+            try (FileReader fileReader = new FileReader(new File(modelPathStr), StandardCharsets.UTF_8)) {
                 model = ResourcePackManager.GSON.fromJson(fileReader, JModel.class);
             }
             catch(IOException e){

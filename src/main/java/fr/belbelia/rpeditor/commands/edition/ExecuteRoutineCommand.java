@@ -11,6 +11,7 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePackManager;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import net.sourceforge.argparse4j.impl.Arguments;
@@ -41,7 +42,7 @@ class ExecuteRoutineCommand implements ResourcePackCommand {
         // The leading carriage return lets the "[OK]" line below overwrite this progress line.
         System.out.print("\r   > Loading routine ...");
 
-        try (FileReader fileReader = new FileReader(routineFile)) {
+        try (FileReader fileReader = new FileReader(routineFile, StandardCharsets.UTF_8)) {
             routine = ResourcePackManager.GSON.fromJson(fileReader, JRoutine.class);
         } catch (IOException e) {
             // A read failure is rethrown unchecked, so no routine command runs.

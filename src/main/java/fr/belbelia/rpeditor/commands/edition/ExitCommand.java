@@ -15,7 +15,7 @@ class ExitCommand implements ResourcePackCommand {
         // caller.
         System.out.println(" == Exiting ...");
         resourcePack.onClose();
-        System.exit(1);
+        System.exit(0);
     }
 
     @Override

@@ -8,6 +8,7 @@ import fr.belbelia.rpeditor.resourcepack.ResourcePackManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class ResourcePackSerializerUtils {
@@ -86,7 +87,7 @@ public class ResourcePackSerializerUtils {
 
         // Serial the json object
         try (FileOutputStream fos = new FileOutputStream(out)) {
-            fos.write(serial.getBytes());
+            fos.write(serial.getBytes(StandardCharsets.UTF_8));
             fos.flush();
         }
     }

@@ -18,6 +18,7 @@ import fr.belbelia.rpeditor.resourcepack.pending.APendingSaveAction;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
 
         JResourcePackMeta resourcePackMeta;
         // Only IOException is wrapped. Gson parse errors pass through unchanged.
-        try (FileReader fileReader = new FileReader(metaFile)) {
+        try (FileReader fileReader = new FileReader(metaFile, StandardCharsets.UTF_8)) {
             resourcePackMeta = ResourcePackManager.GSON.fromJson(fileReader, JResourcePackMeta.class);
         } catch (IOException e) {
             throw new ResourcePackLoadException(e);
@@ -109,7 +110,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
         // Item predicates are the JSON objects that declare a parent
         Map<String, JItem> loadedItems = new HashMap<>();
         for (File itemPredicateFile : itemPredicateFiles) {
-            try(FileReader fileReader = new FileReader(itemPredicateFile)) {
+            try(FileReader fileReader = new FileReader(itemPredicateFile, StandardCharsets.UTF_8)) {
                 JsonParser parser = new JsonParser();
                 JsonElement jsonElement = parser.parse(fileReader);
                 // Objects without "parent" are skipped here because the model pass below picks
@@ -140,7 +141,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
         // Models are the JSON objects without a parent
         Set<File> modelsFolders = FileUtils.listFiles(itemPredicatesFolder, null, true).stream()
             .filter(file -> {
-                try(FileReader reader = new FileReader(file)) {
+                try(FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
                     JsonParser parser = new JsonParser();
                     JsonElement jsonElement = parser.parse(reader);
                     if(!jsonElement.isJsonObject())
@@ -155,7 +156,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
 
         Map<String, JModel> loadedModels = new HashMap<>();
         for (File modelFile : modelsFolders) {
-            try(FileReader fileReader = new FileReader(modelFile)) {
+            try(FileReader fileReader = new FileReader(modelFile, StandardCharsets.UTF_8)) {
                 String relativeModelPath = ResourcePackSerializerUtils.getRelativePath(relativeModelsFolder, modelFile);
                 System.out.println("  " + namespaceFolder.getName() + ":" + relativeModelPath);
                 JModel jmodel = ResourcePackManager.GSON.fromJson(fileReader, JModel.class);

@@ -198,9 +198,9 @@ public class JItem extends JDataContainer {
         }
     
         public <T> int compareTo(Override otherOverride, JItemPredicate<T> predicate) {
-            // An override lacking the predicate orders first; values are compared only when both
-            // have it.
-            if (!hasPredicate(predicate)) return -1;
+            // An override lacking the predicate orders first, two lacking it are equal; values are
+            // compared only when both have it.
+            if (!hasPredicate(predicate)) return otherOverride.hasPredicate(predicate) ? -1 : 0;
             if (!otherOverride.hasPredicate(predicate)) return 1;
     
             return predicate.compare(getPredicate(predicate), predicate, otherOverride.getPredicate(predicate));
