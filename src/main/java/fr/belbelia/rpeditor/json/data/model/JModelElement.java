@@ -16,7 +16,7 @@ public final class JModelElement extends JData {
     /**
      * Parsed JSON this element was read from; clone deep-copies it.
      */
-    private JsonObject baseOject;
+    private JsonObject baseObject;
     
     private String name;
     
@@ -33,7 +33,7 @@ public final class JModelElement extends JData {
     private boolean shade;
     private int color;
     
-    public JModelElement(JsonObject baseOject,
+    public JModelElement(JsonObject baseObject,
                          String name,
                          Vector3d from,
                          Vector3d to,
@@ -44,7 +44,7 @@ public final class JModelElement extends JData {
                          Map<JModelFace.Face, JModelFace> faces,
                          boolean shade,
                          int color) {
-        this.baseOject = baseOject;
+        this.baseObject = baseObject;
         this.name = name;
         this.from = from;
         this.to = to;
@@ -58,8 +58,8 @@ public final class JModelElement extends JData {
     }
     
     // <editor-fold desc="Getters and setters">
-    public JsonObject getBaseOject() {
-        return baseOject;
+    public JsonObject getBaseObject() {
+        return baseObject;
     }
     
     public String getName() {
@@ -122,7 +122,7 @@ public final class JModelElement extends JData {
                 .collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().clone()));
         
         // The clone is a new JData, so it starts flagged as changed.
-        return new JModelElement(baseOject.deepCopy(),
+        return new JModelElement(baseObject.deepCopy(),
                                  name,
                                  new Vector3d(from.x, from.y, from.z),
                                  new Vector3d(to.x, to.y, to.z),

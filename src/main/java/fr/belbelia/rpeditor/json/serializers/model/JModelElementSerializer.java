@@ -140,7 +140,7 @@ public class JModelElementSerializer implements JsonSerializer<JModelElement>, J
 
     @Override
     public JsonElement serialize(JModelElement modelElement, Type type, JsonSerializationContext jsonSerializationContext) {
-        JsonObject jsonObject = modelElement.getBaseOject();
+        JsonObject jsonObject = modelElement.getBaseObject();
         jsonObject.addProperty(NAME_KEY, modelElement.getName());
         return jsonObject;
     }

@@ -39,7 +39,7 @@ public class JModelFaceSerializer implements JsonSerializer<JModelFace>, JsonDes
         // The length of the uv array is not checked, so an array of any length replaces the
         // four-zero default.
         if (jsonObject.has(UV_KEY)) {
-            uv = arrayToIntArray(jsonObject.get(UV_KEY).getAsJsonArray());
+            uv = arrayToFloatArray(jsonObject.get(UV_KEY).getAsJsonArray());
         }
 
         // Get texture (if not set, throw an exception)
@@ -89,7 +89,7 @@ public class JModelFaceSerializer implements JsonSerializer<JModelFace>, JsonDes
      * Accepts only numeric primitives and converts each one to a float, e.g. [0, 0, 16, 16] gives
      * {0f, 0f, 16f, 16f}. A quoted number such as "16" is rejected.
      */
-    private static float[] arrayToIntArray(JsonArray jsonArray) throws JsonParseException {
+    private static float[] arrayToFloatArray(JsonArray jsonArray) throws JsonParseException {
         float[] array = new float[jsonArray.size()];
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonElement jsonElement = jsonArray.get(i);
@@ -101,7 +101,7 @@ public class JModelFaceSerializer implements JsonSerializer<JModelFace>, JsonDes
         return array;
     }
 
-    private static JsonArray intArrayToArray(float[] array) throws JsonParseException {
+    private static JsonArray floatArrayToArray(float[] array) throws JsonParseException {
         JsonArray jsonArray = new JsonArray();
         for (float value : array) {
             jsonArray.add(value);

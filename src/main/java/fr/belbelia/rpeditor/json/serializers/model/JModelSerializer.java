@@ -109,14 +109,14 @@ public class JModelSerializer implements JsonSerializer<JModel>, JsonDeserialize
 		// Textures
 		if(jsonObject.has(TEXTURES_KEY)) {
 			JsonElement subElement = jsonObject.get(TEXTURES_KEY);
-			JsonObject jsonObject1 = subElement.getAsJsonObject();
+			JsonObject texturesObject = subElement.getAsJsonObject();
 			// Keys are kept as written, but values go through fixTexturePath and are lower-cased,
 			// so a save writes the normalised paths back.
-			textures = jsonObject1.entrySet()
+			textures = texturesObject.entrySet()
 					.stream()
 					.collect(Collectors.toMap(
 							Map.Entry::getKey,
-							c -> ResourcePackSerializerUtils.fixTexturePath(c.getValue().getAsString()).toLowerCase()
+							entry -> ResourcePackSerializerUtils.fixTexturePath(entry.getValue().getAsString()).toLowerCase()
 					));
 		}
 
@@ -124,26 +124,26 @@ public class JModelSerializer implements JsonSerializer<JModel>, JsonDeserialize
 		if(jsonObject.has(ELEMENTS_KEY)) {
 			JsonElement subElement = jsonObject.get(ELEMENTS_KEY);
 			JsonArray jsonArray = subElement.getAsJsonArray();
-			for (JsonElement jsonElement1 : jsonArray) {
-				elements.add(jsonDeserializationContext.deserialize(jsonElement1, JModelElement.class));
+			for (JsonElement elementElement : jsonArray) {
+				elements.add(jsonDeserializationContext.deserialize(elementElement, JModelElement.class));
 			}
 		}
 
 		// Display
 		if(jsonObject.has(DISPLAY_KEY)) {
 			JsonElement subElement = jsonObject.get(DISPLAY_KEY);
-			JsonObject jsonObject1 = subElement.getAsJsonObject();
+			JsonObject displayObject = subElement.getAsJsonObject();
 			// The key is upper-cased to find the enum constant, e.g. "gui" looks up GUI. An
 			// unknown name makes valueOf throw IllegalArgumentException. Two keys that differ only
 			// in case make toMap throw IllegalStateException.
-			displays = jsonObject1.entrySet().stream().collect(Collectors.toMap(
-					(c) -> {
-						String displayTypeName = c.getKey().toUpperCase();
+			displays = displayObject.entrySet().stream().collect(Collectors.toMap(
+					(entry) -> {
+						String displayTypeName = entry.getKey().toUpperCase();
 						return JModelDisplay.Type.valueOf(displayTypeName);
 					},
-					(c) -> {
-						JsonElement subElement1 = c.getValue();
-						return jsonDeserializationContext.deserialize(subElement1, JModelDisplay.class);
+					(entry) -> {
+						JsonElement displayElement = entry.getValue();
+						return jsonDeserializationContext.deserialize(displayElement, JModelDisplay.class);
 					}
 			));
 		}
@@ -154,19 +154,19 @@ public class JModelSerializer implements JsonSerializer<JModel>, JsonDeserialize
 			JsonArray jsonArray = subElement.getAsJsonArray();
 			// Objects that should be in the 'Default' root group
 			LinkedList<JModelGroup.Child> rootGroupChilds = new LinkedList<>();
-			for (JsonElement jsonElement1 : jsonArray) {
+			for (JsonElement groupElement : jsonArray) {
 				// These groups should be a number if the JsonElement is an int ref OR
 				// a JsonObject for a classic one
-				if(jsonElement1.isJsonPrimitive() && jsonElement1.getAsJsonPrimitive().isNumber()) {
+				if(groupElement.isJsonPrimitive() && groupElement.getAsJsonPrimitive().isNumber()) {
 					rootGroupChilds.add(
 							new JModelGroup.IntRefChild(
 									new Vector3d(0),
-									jsonElement1.getAsInt()
+									groupElement.getAsInt()
 							)
 					);
 				}
-				else if(jsonElement1.isJsonObject()) {
-					groups.add(jsonDeserializationContext.deserialize(jsonElement1, JModelGroup.class));
+				else if(groupElement.isJsonObject()) {
+					groups.add(jsonDeserializationContext.deserialize(groupElement, JModelGroup.class));
 				}
 				else throw new JsonParseException("A group should be a Number or a JsonObject");
 			}
