@@ -73,8 +73,7 @@ public class EditCommand implements ResourcePackCommand {
 
     @Override
     public Subparser addSubparser(Subparsers subparsers) {
-        Subparser subparser = subparsers.addParser("edit");
-        return subparser;
+        return subparsers.addParser("edit");
     }
 
     private static ArgumentParser setupParser() {
@@ -92,7 +91,7 @@ public class EditCommand implements ResourcePackCommand {
 
     @Nullable
     public static Namespace parseArguments(String input) {
-        String[] args = new String[0];
+        String[] args;
         try {
             args = CommandLineUtils.translateCommandline(input); // split the input like a shell command line
         } catch (Exception e) {

@@ -314,7 +314,7 @@ public class ResourcePackNamespace
             for(String texturePath : model.getTextures().values())
             {
                 // The set includes this model itself.
-                Set<String> sharedModelTextures = ResourcePackNamespace.this.getModelsWithTexture(texturePath);
+                Set<String> sharedModelTextures = this.getModelsWithTexture(texturePath);
 
                 // Shared means more than one model in this namespace uses the texture.
                 boolean isTextureShared = sharedModelTextures.size() > 1;

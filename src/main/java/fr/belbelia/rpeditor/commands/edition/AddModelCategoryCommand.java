@@ -22,8 +22,8 @@ class AddModelCategoryCommand implements ResourcePackCommand {
 
     @Override
     public void execute(Namespace arguments, ResourcePack resourcePack, ResourcePackLoaderCLI resourcePackLoaderCLI) {
-        String modelPath = (String) arguments.get("model_path");
-        String category = (String) arguments.get("category");
+        String modelPath = arguments.get("model_path");
+        String category = arguments.get("category");
 
         JModel model = resourcePack.getModel(modelPath);
         if (model == null) {

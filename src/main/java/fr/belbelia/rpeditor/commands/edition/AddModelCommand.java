@@ -48,7 +48,7 @@ class AddModelCommand implements ResourcePackCommand {
         boolean fixDisplays = arguments.get("fixDisplays");
         boolean ignoreMissingTextures = arguments.get("ignoreMissingTextures");
         ResourcePackNamespace namespace  = resourcePack.getNamespace(arguments.getString("namespace"));
-        String modelPathGlob = (String) arguments.get("model_path_glob");
+        String modelPathGlob = arguments.get("model_path_glob");
 
         Path currentPath = Paths.get("").toAbsolutePath();
         System.out.println(currentPath);
@@ -86,27 +86,27 @@ class AddModelCommand implements ResourcePackCommand {
 
             // These options are the same for every matched model. A forced "--customModelData" is
             // therefore given to each model of a glob run.
-            String material = (String) arguments.get("material");
+            String material = arguments.get("material");
 
             Integer customModelData = null;
             if (arguments.get("customModelData") != null) {
-                customModelData = (Integer) arguments.getInt("customModelData");
+                customModelData = arguments.getInt("customModelData");
             }
 
             String outputPath = "custom";
             if (arguments.get("output") != null) {
-                outputPath = (String) arguments.getString("output");
+                outputPath = arguments.getString("output");
             }
             // Example: "/work/sword.json" with no "--output" gives "item/custom/" followed by the
             // fixed form of "sword". With "--output hats" it gives "item/hats/…".
             outputPath = "item/" + outputPath + "/" + ResourcePackSerializerUtils.fixModelFilename(FilenameUtils.getBaseName(modelPathStr));
 
-            Path texturesPathParent = Paths.get(modelPathStr).getParent();
+            Path texturesPathParent = modelPath.getParent();
             // By default textures are looked up next to the model file. An empty parent makes the
             // lookup relative to the working directory.
             String texturesPathArg = texturesPathParent == null ? "" :  texturesPathParent.toString();
             if (arguments.get("texturesPath") != null) {
-                texturesPathArg = (String) arguments.getString("texturesPath");
+                texturesPathArg = arguments.getString("texturesPath");
             }
 
             String category = arguments.getString("category");

@@ -37,7 +37,7 @@ class CheckTexturesCommand implements ResourcePackCommand {
 
     @Override
     public void execute(Namespace arguments, ResourcePack resourcePack, ResourcePackLoaderCLI resourcePackLoaderCLI) {
-        String modelPathGlob = (String) arguments.get("model_path_glob");
+        String modelPathGlob = arguments.get("model_path_glob");
 
         Path currentPath = Paths.get("").toAbsolutePath();
         System.out.println(currentPath);
@@ -61,11 +61,7 @@ class CheckTexturesCommand implements ResourcePackCommand {
         for (Path modelPath : modelsPaths) {
             String modelPathStr = modelPath.toString();
 
-            // Stream entries are resolved against currentPath, so relativize below yields names
-            // relative to the working directory, e.g. "/work/a.json" gives "a.json".
-            Path relativeModelPath = Path.of(modelPathStr);
-
-            Path texturesPathParent = relativeModelPath.getParent();
+            Path texturesPathParent = modelPath.getParent();
             // There is no textures-path option here. Textures are always looked up in the model's
             // directory.
             String texturesPathArg = texturesPathParent == null ? "" :  texturesPathParent.toString();
@@ -92,10 +88,12 @@ class CheckTexturesCommand implements ResourcePackCommand {
 
                 if (!textureFile.toFile().exists()) {
                     // Results are keyed by model path, and the set holds each missing texture path
-                    // once per model.
+                    // once per model. Stream entries are resolved against currentPath, so
+                    // relativize yields names relative to the working directory, e.g.
+                    // "/work/a.json" gives "a.json".
                     missingTexturesPerModel
-                        .computeIfAbsent(currentPath.relativize(relativeModelPath).toString(), s -> new HashSet<>())
-                        .add(currentPath.relativize(Paths.get(textureFile.toString())).toString());
+                        .computeIfAbsent(currentPath.relativize(modelPath).toString(), s -> new HashSet<>())
+                        .add(currentPath.relativize(textureFile).toString());
                 }
             }
         }

@@ -22,7 +22,7 @@ class DeleteModelCommand implements ResourcePackCommand {
 
     @Override
     public void execute(Namespace arguments, ResourcePack resourcePack, ResourcePackLoaderCLI resourcePackLoaderCLI) {
-        String modelPath = (String) arguments.get("model_path");
+        String modelPath = arguments.get("model_path");
         boolean deleteAll = arguments.get("deleteAll");
         boolean ignorePredicate = arguments.get("ignorePredicate");
         // "--keepTextures" is inverted: it is shown as "Delete Textures" and passed to deleteModel

@@ -24,7 +24,7 @@ class EditionGetModelInfoCommand implements ResourcePackCommand {
 
     @Override
     public void execute(Namespace arguments, ResourcePack resourcePack, ResourcePackLoaderCLI resourcePackLoaderCLI) {
-        String modelName = (String) arguments.get("model_name");
+        String modelName = arguments.get("model_name");
         ResourcePackNamespace namespace = resourcePack.getNamespace(arguments.getString("namespace"));
 
         System.out.println("   Namespace: " + namespace.getName());

@@ -20,8 +20,7 @@ class ExitCommand implements ResourcePackCommand {
 
     @Override
     public Subparser addSubparser(Subparsers subparsers) {
-        Subparser subparser = subparsers.addParser("exit");
-        return subparser;
+        return subparsers.addParser("exit");
     }
 
 }

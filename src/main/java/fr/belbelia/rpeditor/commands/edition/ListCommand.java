@@ -23,8 +23,7 @@ class ListCommand implements ResourcePackCommand {
 
     @Override
     public Subparser addSubparser(Subparsers subparsers) {
-        Subparser subparser = subparsers.addParser("list");
-        return subparser;
+        return subparsers.addParser("list");
     }
 
 }

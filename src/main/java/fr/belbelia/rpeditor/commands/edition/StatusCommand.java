@@ -68,8 +68,6 @@ class StatusCommand implements ResourcePackCommand {
         System.out.println("  > Models");
         savedElementCount = 0;
         for (ResourcePackNamespace namespace : namespaces) {
-            File relativeModelsFolder = namespace.getModelsFolder();
-
             for (Map.Entry<String, JModel> entry : namespace.getModels().entrySet()) {
                 JModel model = entry.getValue();
                 // As with items, unchanged models are skipped.
@@ -79,8 +77,6 @@ class StatusCommand implements ResourcePackCommand {
 
                 if (showDetails) {
                     String modelPath = entry.getKey();
-                    String fileName = modelPath + ".json";
-                    File modelFile = new File(relativeModelsFolder, fileName);
                     // Models are listed by their model path key instead of a file path.
                     System.out.println("   " + modelPath);
                 }

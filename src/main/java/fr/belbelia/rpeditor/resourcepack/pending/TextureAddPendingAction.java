@@ -22,8 +22,7 @@ public class TextureAddPendingAction extends APendingSaveAction
         super(String.format("Add texture '%s' to '%s'", textureFile.getAbsolutePath(), targetTexturePath.toAbsolutePath()));
         this.targetTexturePath = targetTexturePath;
 
-        Path temp = Files.createTempFile(textureFile.getName(), ".rpeditortmp");
-        this.tmpTextureFile = temp.toFile();
+        this.tmpTextureFile = Files.createTempFile(textureFile.getName(), ".rpeditortmp").toFile();
         this.tmpTextureFile.deleteOnExit();
         FileUtils.copyFile(textureFile, this.tmpTextureFile);
     }

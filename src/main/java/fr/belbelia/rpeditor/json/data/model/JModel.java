@@ -129,9 +129,7 @@ public final class JModel extends JDataContainer {
         // Check hasExtraKey first: a missing key hands null to fromJsonElement.
         JsonElement jsonElement = extraKeys.get(extraKey.getKey());
         
-        V value = extraKey.fromJsonElement(jsonElement);
-        
-        return value;
+        return extraKey.fromJsonElement(jsonElement);
     }
     
     public <V> void putExtraKey(ExtraKey<V> extraKey, V value) {

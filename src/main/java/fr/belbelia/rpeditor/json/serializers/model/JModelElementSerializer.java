@@ -63,7 +63,6 @@ public class JModelElementSerializer implements JsonSerializer<JModelElement>, J
         // Get rotation properties (if exists, otherwise use default value)
         float rotationAngle = 0.0f;
         Vector3d rotationAxis = new Vector3d(0, 0, 0);
-        String rotationAxisLabel = "";
         Vector3d rotationOrigin = new Vector3d(0, 0, 0);
         boolean rotationRescale = false;
         // Inside rotation, angle, axis and origin are required, while rescale is optional and
@@ -102,7 +101,7 @@ public class JModelElementSerializer implements JsonSerializer<JModelElement>, J
                             JsonElement subElement = entry.getValue();
                             // Each face goes through whatever JModelFace deserializer is
                             // registered on the context.
-                            return (JModelFace) jsonDeserializationContext.deserialize(subElement, JModelFace.class);
+                            return jsonDeserializationContext.deserialize(subElement, JModelFace.class);
                         }
                 ));
 
