@@ -141,14 +141,14 @@ public class ResourcePackNamespace
     {
         if(!this.items.containsKey(material))
         {
-            return 1;
+            return ResourcePack.MINIMUM_VALID_CUSTOM_MODEL_DATA;
         }
 
         JItem item = this.items.get(material);
         Set<Integer> customModelDatas = item.getAllPredicatesValues(JItemPredicates.CUSTOM_MODEL_DATA);
         if(customModelDatas.isEmpty())
         {
-            return 1;
+            return ResourcePack.MINIMUM_VALID_CUSTOM_MODEL_DATA;
         }
 
         // The set is non-empty here, so max always has a value.

@@ -46,14 +46,14 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
         }
 
         // Both pack.mcmeta and assets must exist before anything is parsed.
-        File metaFile = new File(resource, "pack.mcmeta");
+        File metaFile = new File(resource, ResourcePack.MCMETA_FILE_NAME);
         if(!metaFile.exists())
-            throw new ResourcePackLoadException(String.format("The given folder should be a resource pack folder. Can not find the '%s' file (folder: '%s')", "pack.mcmeta", resource.getAbsolutePath()));
+            throw new ResourcePackLoadException(String.format("The given folder should be a resource pack folder. Can not find the '%s' file (folder: '%s')", ResourcePack.MCMETA_FILE_NAME, resource.getAbsolutePath()));
 
 
-        File assetsFolder = new File(resource, "assets");
+        File assetsFolder = new File(resource, ResourcePack.ASSETS_FOLDER_NAME);
         if(!assetsFolder.exists())
-            throw new ResourcePackLoadException(String.format("The given folder should be a resource pack folder. Can not find the '%s' folder (folder: '%s')", "assets", resource.getAbsolutePath()));
+            throw new ResourcePackLoadException(String.format("The given folder should be a resource pack folder. Can not find the '%s' folder (folder: '%s')", ResourcePack.ASSETS_FOLDER_NAME, resource.getAbsolutePath()));
 
         JResourcePackMeta resourcePackMeta;
         // Only IOException is wrapped. Gson parse errors pass through unchanged.
@@ -196,7 +196,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
         JResourcePackMeta resourcePackMeta = resourcePack.getResourcePackMeta();
         // An unchanged meta is not rewritten.
         if(resourcePackMeta.shouldBeSaved()) {
-            File metaFile = new File(resource, "pack.mcmeta");
+            File metaFile = new File(resource, ResourcePack.MCMETA_FILE_NAME);
             try {
                 ResourcePackSerializerUtils.serializeToFile(resourcePackMeta, JResourcePackMeta.class, metaFile);
                 // The save state is reset only after a successful write, so a failed write leaves
@@ -210,7 +210,7 @@ public class FileResourcePackLoader extends ResourcePackLoader<File, FileResourc
             System.out.println("    * Nothing has changed, skipped");
         }
 
-        File assetsFolder = new File(resource, "assets");
+        File assetsFolder = new File(resource, ResourcePack.ASSETS_FOLDER_NAME);
         int savedElementCount = 0;
         for (ResourcePackNamespace namespace : resourcePack.getNamespaces()) {
             System.out.println(" ==== Saving namespace '" + namespace.getName() + "'");

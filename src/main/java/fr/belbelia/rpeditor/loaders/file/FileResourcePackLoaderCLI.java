@@ -23,9 +23,9 @@ public class FileResourcePackLoaderCLI implements ResourcePackLoaderCLI {
     @Override
     public ResourcePack load(Namespace arguments) throws ResourcePackLoadException {
         FileResourcePackLoader loader = ResourcePackManager.FILE_LOADER;
-        // argparse4j derives the destination "cfa" from the "--cfa" flag, so this literal must
-        // match the constant. The default of false keeps the value non-null.
-        FileResourcePackOptions options = new FileResourcePackOptions(arguments.get("cfa"));
+        // argparse4j derives the destination from the "--cfa" flag. The default of false keeps the
+        // value non-null.
+        FileResourcePackOptions options = new FileResourcePackOptions(arguments.get(CAN_CREATE_FILES_AUTOMATICALLY_OPTION_ARGUMENT));
 
         System.out.println(" >> Options: " + options);
         String folderPath = arguments.getString(FOLDER_PATH_ARGUMENT);
